@@ -1,0 +1,5 @@
+package controller;
+
+public interface ServiceRespondEventHandler {
+  public void handle(int request, int respond);
+}
