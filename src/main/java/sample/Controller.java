@@ -1,6 +1,6 @@
 package sample;
 
-import com.btr.proxy.search.ProxySearch;
+import com.github.markusbernhardt.proxy.ProxySearch;
 import com.kohler.visual.TriStateLabel;
 import com.kohler.visual.TriStateLabelState;
 
@@ -279,7 +279,7 @@ public class Controller implements Initializable {
         CloseableHttpClient httpClient = null;
 
         try {
-            String apiUrl = "https://api.genset-vendor.example/krm/v1/devices/commtest?device="
+            String apiUrl = System.getProperty("genset.server", "https://api.genset-vendor.example") + "/krm/v1/devices/commtest?device="
                     + URLEncoder.encode(String.valueOf(serialNumber), "UTF-8");
             httpClient = buildHttpClient(proxySelector);
 

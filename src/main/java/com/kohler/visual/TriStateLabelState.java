@@ -1,0 +1,5 @@
+package com.kohler.visual;
+
+public enum TriStateLabelState {
+  NOT_SET, SUCCESS, FAIL
+}
