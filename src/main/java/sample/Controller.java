@@ -23,6 +23,7 @@ import javafx.animation.KeyFrame;
 import javafx.animation.KeyValue;
 import javafx.animation.Timeline;
 import javafx.animation.TranslateTransition;
+import javafx.application.Platform;
 import javafx.event.ActionEvent;
 import javafx.event.Event;
 import javafx.event.EventHandler;
@@ -256,19 +257,29 @@ public class Controller implements Initializable {
         });
 
         if(reconnectMayFail){
-            try {
-                Thread.sleep(10000);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        Thread.sleep(10000);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
 
-            if (!kpdpController.isBootloaderMode()) {
-                Dialogs.create()
-                        .owner(stage)
-                        .title("USB Controller Disconnected")
-                        .message("Please disconnect then reconnect the USB cable from your laptop to your genset controller to complete the firmware update")
-                        .showInformation();
-            }
+                    Platform.runLater(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!kpdpController.isBootloaderMode()) {
+                                Dialogs.create()
+                                        .owner(stage)
+                                        .title("USB Controller Disconnected")
+                                        .message("Please disconnect then reconnect the USB cable from your laptop to your genset controller to complete the firmware update")
+                                        .showInformation();
+                            }
+                        }
+                    });
+                }
+            }).start();
         }
     }
 

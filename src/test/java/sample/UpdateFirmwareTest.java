@@ -13,6 +13,7 @@ import controller.Firmware;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import javafx.application.Platform;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
 import javafx.scene.control.TabPane;
@@ -111,5 +112,17 @@ class UpdateFirmwareTest {
         Fx.await("the new version", () -> "3.0.0".equals(firmwareVersion.getText()));
         String device = Files.readString(Path.of(System.getProperty("usb.device")));
         assertTrue(device.contains("version=3.0.0") && device.contains("bootloader=false"));
+    }
+
+    @Test
+    void loadingOutsideBootloaderModeKeepsTheWindowAnswering() throws Exception {
+        plug("3.1.0", false);
+        choose("RDC2 3.2.0");
+        Fx.run(log::clear);
+
+        long start = System.currentTimeMillis();
+        Platform.runLater(() -> Fx.click(load));
+        Fx.await("the restart", () -> log.getText().contains("Firmware Updated Successfully"));
+        assertTrue(System.currentTimeMillis() - start < 10000);
     }
 }
