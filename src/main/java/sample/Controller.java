@@ -132,9 +132,9 @@ public class Controller implements Initializable {
         //On start up, disable load firmware button
         loadFirmwareBtn.setDisable(shouldDisableLoadFirmwareButton());
 
-        ImageView pic1 = new ImageView(new javafx.scene.image.Image(this.getClass().getResourceAsStream("/assets/pic1.png")));
-        ImageView pic2 = new ImageView(new javafx.scene.image.Image(this.getClass().getResourceAsStream("/assets/pic2.png")));
-        ImageView pic3 = new ImageView(new javafx.scene.image.Image(this.getClass().getResourceAsStream("/assets/pic3.png")));
+        ImageView pic1 = new ImageView(new Image(this.getClass().getResourceAsStream("/assets/pic1.png")));
+        ImageView pic2 = new ImageView(new Image(this.getClass().getResourceAsStream("/assets/pic2.png")));
+        ImageView pic3 = new ImageView(new Image(this.getClass().getResourceAsStream("/assets/pic3.png")));
 
         imgContainer.getChildren().addAll(pic1, pic2, pic3);
 
