@@ -210,7 +210,6 @@ public class Controller implements Initializable {
                 System.out.println("Initializing KPDP Controller... ");
             }
             System.out.println("Communication Test");
-        } else if (tab.isSelected() && "gettingStarted".equals(tab.getId())) {
         }
     }
 
@@ -326,8 +325,6 @@ public class Controller implements Initializable {
 
         String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
         copyrightYearLabel.setText(year + " Acme Generator Works");
-
-        aboutVersion.getText();
     }
 
     private void resetFirmwareTriStates() {
