@@ -125,7 +125,7 @@ public class KpdpController {
       }
     });
     
-    Thread t = new Thread(new UHSBootstrap(
+    new Thread(new UHSBootstrap(
         "localhost",
         5254,
         device.getLocalService(),
@@ -154,8 +154,7 @@ public class KpdpController {
               }
             });
           }
-        }));
-    t.start();
+        })).start();
   }
   
   public void setOnConnect(EventHandler eh) {

@@ -501,8 +501,7 @@ public class Controller implements Initializable {
     //Server Connectivity Methods
     private ProxySelector getProxySelector() {
         ProxySearch pSearch = ProxySearch.getDefaultProxySearch();
-        ProxySelector pSelector = pSearch.getProxySelector();
-        return pSelector;
+        return pSearch.getProxySelector();
     }
 
     private void updateUsbConnectionStatus() {
@@ -558,10 +557,9 @@ public class Controller implements Initializable {
     }
 
     private String buildDeviceSummaryText(String serialNumber, String serverName, String networkConnectionEstablished) {
-        String val = "Serial Number: " + serialNumber +
+        return "Serial Number: " + serialNumber +
                 "\r\nServer Name: " + serverName +
                 "\r\nNetwork Connection Established:" + networkConnectionEstablished;
-        return val;
     }
 
     private CloseableHttpClient buildHttpClient(ProxySelector proxySelector) {
