@@ -336,20 +336,6 @@ public class Controller implements Initializable {
         firmwareUpdatedSuccessfully.setState(TriStateLabelState.NOT_SET);
     }
 
-    private void compatibleFirmware(HBox hbox) {
-        nextBtn.setDisable(false);
-
-        if (imageCount > 0) {
-            TranslateTransition trans = new TranslateTransition(Duration.seconds(0.001), hbox);
-            trans.setByX(imageCount * IMG_WIDTH);
-            trans.setInterpolator(Interpolator.EASE_BOTH);
-
-            trans.play();
-
-            imageCount = 0;
-        }
-    }
-
     private void initKpdpController() {
         kpdpController = new KpdpController();
         firmware = new Firmware();
