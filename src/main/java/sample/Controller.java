@@ -290,7 +290,7 @@ public class Controller implements Initializable {
 
         try {
             String apiUrl = System.getProperty("genset.server", "https://api.genset-vendor.example") + "/krm/v1/devices/commtest?device="
-                    + URLEncoder.encode(String.valueOf(serialNumber), "UTF-8");
+                    + URLEncoder.encode(serialNumber, "UTF-8");
             httpClient = buildHttpClient(proxySelector);
 
             HttpGet request = new HttpGet(apiUrl);
